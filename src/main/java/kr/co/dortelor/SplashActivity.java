@@ -1,0 +1,198 @@
+package kr.co.dortelor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
+
+import common.core.net.util.NetworkUtil;
+
+import app.ui.listeners.ExitClickListener;
+import app.ui.listeners.PostJsonTask;
+
+import java.util.concurrent.ExecutionException;
+
+@SuppressLint("CommitPrefEdits")
+public class SplashActivity extends Activity {
+	/* 스플래시 이미지 */
+	public ImageView logoView;
+	/* 버전체크 로직 */
+	public String tokenUrl;
+	public SharedPreferences prefs;
+	public AlertDialog.Builder networkErrorDialog;
+
+	/* 네트워크 단절 대응용 변수 */
+	public boolean networkDialogShown = false;
+	public SharedPreferences.Editor editor = null;
+	/* version checking용 로직 */
+	public String[] requestParams = new String[7];
+
+	/**
+	 * Returns null when the package is not found; callers store or send that value unchanged.
+	 */
+	static public String getAppVersionName(Context context) {
+		String versionName = null;
+		try {
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionName = packageInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			// 패키지 정보를 찾지 못하면 null 반환
+		}
+		return versionName;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splash);
+
+		/* Android 21 이상 상단바 처리 */
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = getWindow();
+			window.setStatusBarColor(getResources().getColor(R.color.colorKhan));
+			/* 상단바 아이콘 어둡게 표시 */
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
+
+		/* 스플래시 이미지 처리 */
+		logoView = (ImageView)findViewById(R.id.khan_logo);
+		AlphaAnimation animation = new AlphaAnimation(0f, 1f);
+		animation.setDuration(500);
+		logoView.setVisibility(View.VISIBLE);
+		logoView.setAnimation(animation);
+
+		/* Android 21 이상 상단바 처리 */
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = getWindow();
+			window.setStatusBarColor(getResources().getColor(R.color.colorKhan));
+		}
+
+		/* 시작과 동시에 push알림 설정 쉐어드 반영 */
+		prefs = getSharedPreferences("pref", 0);
+		editor = prefs.edit();
+		// A missing pushYN defaults to "Y"; any value other than "" or "Y" becomes "N".
+		if (prefs.getString("pushYN", "").equals("") || prefs.getString("pushYN", "").equals("Y")) {
+			editor.putString("pushYN", "Y");
+			editor.apply();
+		} else {
+			editor.putString("pushYN", "N");
+			editor.apply();
+		}
+
+		editor.putString("currentVer", getAppVersionName(getApplicationContext()));
+		editor.apply();
+
+		networkErrorDialog = new AlertDialog.Builder(this)
+				.setTitle("네트워크 연결 오류")
+				.setMessage("네트워크에 접속할 수 없습니다. 네트워크 연결상태를 확인해 주세요.")
+				.setPositiveButton("종료", new ExitClickListener(this));
+
+		/* 네트워크 단절 대응 */
+		if (!NetworkUtil.isWifiConnected(getApplicationContext()) && !NetworkUtil.isMobileConnected(getApplicationContext())) {
+			if (!networkDialogShown) {
+				networkDialogShown = true;
+				networkErrorDialog.show();
+			}
+		} else {
+			/* version checking용 로직 */
+			tokenUrl = getString(R.string.tokenRegisterUrl);
+
+			requestParams[0] = "verCheck";
+			requestParams[1] = "khan";
+
+			AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams);
+			try {
+				String returnText = response.execute().get();
+
+				// Versions are compared by removing dots and parsing the rest as integers, e.g.
+				// "1.10.0" becomes 1100 and "1.9.9" becomes 199, so 1.10.0 counts as newer. A
+				// server reply that is not numeric after that, or a null currentVer, throws an
+				// exception that these catch blocks do not catch.
+				if (Integer.parseInt(prefs.getString("currentVer", "").replace(".", "")) < Integer.parseInt(returnText.replace(".", ""))) {
+					editor.putString("updateVer", returnText);
+				} else {
+					editor.putString("updateVer", prefs.getString("currentVer", ""));
+				}
+
+				editor.apply();
+
+				// updateVerYN is "Y" exactly when the server version was the larger one;
+				// SetupActivity reads this flag.
+				if (!prefs.getString("updateVer", "").equals(prefs.getString("currentVer", ""))) {
+					editor.putString("updateVerYN", "Y");
+				} else {
+					editor.putString("updateVerYN", "N");
+				}
+
+				editor.apply();
+			} catch (ExecutionException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+			/* 버전체크 로직 끝 */
+			if (prefs.getString("pushYN", "").equals("") || prefs.getString("pushYN", "").equals("Y")) {
+				// The token is registered again on every launch when push is on and a regId is
+				// stored; the reply is ignored.
+				if (!prefs.getString("regId", "").equals("")) {
+					// 토큰 등록 서버통신
+					tokenUrl = getString(R.string.tokenRegisterUrl);
+
+					requestParams[0] = "tokenRegister";
+					requestParams[1] = "khan";
+					requestParams[2] = prefs.getString("regId", "");
+					requestParams[3] = getApplicationContext().getPackageName();
+					requestParams[4] = SplashActivity.getAppVersionName(getApplicationContext());
+					requestParams[5] = Integer.toString(Build.VERSION.SDK_INT);
+					requestParams[6] = "Android";
+
+					response = new PostJsonTask(tokenUrl, requestParams);
+					try {
+						response.execute().get();
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			// The splash screen closes itself after 2000 ms. This happens only on the online path;
+			// offline, the dialog's exit button ends it instead.
+			new Handler(Looper.getMainLooper()).postDelayed(this::finish, 2000);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+	}
+}
