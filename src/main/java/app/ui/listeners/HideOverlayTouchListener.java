@@ -12,7 +12,7 @@ public final class HideOverlayTouchListener implements View.OnTouchListener{
         MainActivity a = activity;
         a.backgroundBlur.setVisibility(View.GONE);
         a.moreLayer.setVisibility(View.GONE);
-        MainActivity.mainWebView.setOnTouchListener(EmptyTouchListener.INSTANCE);
+        MainActivity.mainWebView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
         return true;
     }
 }

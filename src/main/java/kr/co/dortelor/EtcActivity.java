@@ -29,14 +29,14 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import core.common.util.network.NetworkUtil;
+import common.core.net.util.NetworkUtil;
 
 import app.ui.listeners.CloseClickListener;
 import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.RetryClickListener;
-import app.ui.listeners.SslOkClickListener;
-import app.ui.listeners.SslCancelClickListener;
-import app.ui.listeners.WebViewTouchListener;
+import app.ui.listeners.PassThroughTouchListener;
+import app.ui.listeners.SslCancelListener;
+import app.ui.listeners.SslProceedListener2;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -104,7 +104,7 @@ public class EtcActivity extends Activity {
         
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            errorDialogBuilder = new AlertDialog.Builder(getBaseContext());
+            errorDialogBuilder = new AlertDialog.Builder(EtcActivity.this);
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_UNTRUSTED:
@@ -123,8 +123,9 @@ public class EtcActivity extends Activity {
             message = message + " 계속 진행하시겠습니까?";
             
             errorDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
-                              .setPositiveButton("OK", new SslOkClickListener(handler))
-                              .setNegativeButton("Cancel", new SslCancelClickListener(handler));
+                              .setPositiveButton("OK", new SslProceedListener2(handler))
+                              .setNegativeButton("Cancel", new SslCancelListener(handler))
+                              .show();
         }
         
         @Override
@@ -394,7 +395,7 @@ public class EtcActivity extends Activity {
         titleView = (TextView) findViewById(R.id.webview_title);
         closeButton = (Button) findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(closeClickListener);
-        webView.setOnTouchListener(WebViewTouchListener.INSTANCE);
+        webView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
         
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -459,7 +460,7 @@ public class EtcActivity extends Activity {
                     webView.loadUrl(redirectUrl);
                 }
                 
-            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("store/apps/details")) {
+            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("/store/apps/details")) {
                 Intent detailViewIntent = new Intent(Intent.ACTION_VIEW);
                 detailViewIntent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));    // 마켓 URL
                 ((Activity) webView.getContext()).startActivity(detailViewIntent);

@@ -34,10 +34,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import core.common.network.util.NetworkUtil;
+import common.core.net.util.NetworkUtil;
 
-import app.ui.listeners.ExitDialogListener;
-import app.ui.listeners.HideMenuTouchListener;
+import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.HideOverlayTouchListener;
 import app.ui.listeners.MainButtonClickListener;
 import app.ui.listeners.PassThroughTouchListener;
@@ -99,7 +98,7 @@ public class MainActivity extends Activity {
             } else {
                 backgroundBlur.setVisibility(View.GONE);
                 moreLayer.setVisibility(View.GONE);
-                mainWebView.setOnTouchListener(HideMenuTouchListener.INSTANCE);
+                mainWebView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
             }
         } else {
             backgroundBlur.setVisibility(View.GONE);
@@ -168,7 +167,7 @@ public class MainActivity extends Activity {
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            if ((0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+            if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -231,7 +230,7 @@ public class MainActivity extends Activity {
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("네트워크 연결 오류")
                 .setMessage("네트워크에 접속할 수 없습니다. 네트워크 연결상태를 확인해 주세요.")
-                .setPositiveButton("종료", new ExitDialogListener(MainActivity.this))
+                .setPositiveButton("종료", new ExitClickListener(MainActivity.this))
                 .setNegativeButton("재시도", new UrlReloadDialogListener(MainActivity.this));
         if (Build.VERSION.SDK_INT > 19) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -366,7 +365,7 @@ public class MainActivity extends Activity {
         cookieManager.removeSessionCookie();
 
         prefsEditor = prefs.edit();
-        prefsEditor.putString("loginOK", "");
+        prefsEditor.putString("loginOk", "");
         prefsEditor.apply();
         super.onDestroy();
     }
@@ -607,7 +606,7 @@ public class MainActivity extends Activity {
         // Ssl 에러 핸들링
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            dialogBuilder = new AlertDialog.Builder(getBaseContext());
+            dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 
             String errorMsg;
             switch (error.getPrimaryError()) {
@@ -632,7 +631,8 @@ public class MainActivity extends Activity {
             dialogBuilder.setTitle("보안 인증서 오류")
                     .setMessage(errorMsg)
                     .setPositiveButton("OK", new SslProceedListener2(handler))
-                    .setNegativeButton("Cancel", new SslCancelListener(handler));
+                    .setNegativeButton("Cancel", new SslCancelListener(handler))
+                    .show();
         }
 
         // 웹뷰에서 http 인증 요청에 대한 처리를 위한 메소드

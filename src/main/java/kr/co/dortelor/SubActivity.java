@@ -35,17 +35,16 @@ import android.widget.ProgressBar;
 
 import androidx.core.content.FileProvider;
 
-import app.core.network.util.NetworkUtil;
+import common.core.net.util.NetworkUtil;
 
-import app.ui.listeners.ExitDialogListener;
+import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.RetryDialogListener;
 import app.ui.listeners.SslCancelListener;
-import app.ui.listeners.SslProceedListener;
-import app.ui.listeners.ShowToolbarTouchListener;
-import app.ui.listeners.HideToolbarTouchListener;
+import app.ui.listeners.SslProceedListener2;
+import app.ui.listeners.ShowMenuTouchListener;
+import app.ui.listeners.PassThroughTouchListener;
 import app.ui.listeners.BlurTouchListener;
 import app.ui.listeners.ScrollChangeListener;
-import app.ui.listeners.HideAllTouchListener;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -178,16 +177,16 @@ public class SubActivity extends Activity {
             if (moreLayer.getVisibility() == View.GONE) {
                 backgroundBlur.setVisibility(View.VISIBLE);
                 moreLayer.setVisibility(View.VISIBLE);
-                webView.setOnTouchListener(ShowToolbarTouchListener.INSTANCE);
+                webView.setOnTouchListener(ShowMenuTouchListener.INSTANCE);
             } else {
                 backgroundBlur.setVisibility(View.GONE);
                 moreLayer.setVisibility(View.GONE);
-                webView.setOnTouchListener(HideToolbarTouchListener.INSTANCE);
+                webView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
             }
         } else {
             backgroundBlur.setVisibility(View.GONE);
             moreLayer.setVisibility(View.GONE);
-            webView.setOnTouchListener(HideAllTouchListener.INSTANCE);
+            webView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
         }
     }
 
@@ -326,12 +325,12 @@ public class SubActivity extends Activity {
 
         /**
          * onReceivedSslError()
-         * HTTPS 인증서 오류 시 사용자 확인용 다이얼로그를 구성한다 (표시는 하지 않음)
+         * HTTPS 인증서 오류 시 사용자 확인용 다이얼로그를 표시한다
          */
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-            errorDialog = new AlertDialog.Builder(getBaseContext());
+            errorDialog = new AlertDialog.Builder(SubActivity.this);
 
             String errorMsg;
 
@@ -359,8 +358,9 @@ public class SubActivity extends Activity {
 
             errorMsg = errorMsg + " 계속 진행하시겠습니까?";
             errorDialog.setTitle("보안 인증서 오류").setMessage(errorMsg)
-                    .setPositiveButton("OK", new SslProceedListener(handler))
-                    .setNegativeButton("Cancel", new SslCancelListener(handler));
+                    .setPositiveButton("OK", new SslProceedListener2(handler))
+                    .setNegativeButton("Cancel", new SslCancelListener(handler))
+                    .show();
         }
 
         @Override
@@ -589,7 +589,7 @@ public class SubActivity extends Activity {
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -650,7 +650,7 @@ public class SubActivity extends Activity {
 
         errorDialog = new AlertDialog.Builder(this);
         errorDialog.setTitle("네트워크 연결 오류").setMessage("네트워크에 접속할 수 없습니다. 네트워크 연결상태를 확인해 주세요.")
-                .setPositiveButton("종료", new ExitDialogListener(this))
+                .setPositiveButton("종료", new ExitClickListener(this))
                 .setNegativeButton("재시도", new RetryDialogListener(this));
 
         if (Build.VERSION.SDK_INT > 19) {
@@ -733,7 +733,6 @@ public class SubActivity extends Activity {
 
                 } else {
 
-                    // 촬영 결과 저장 위치만 지정하고 카메라는 실행하지 않음
                     Intent image_capture_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File fileDir = getFilesDir();
                     File file = new File(fileDir, "fokCamera.png");
@@ -747,6 +746,7 @@ public class SubActivity extends Activity {
                     }
 
                     image_capture_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                    startActivityForResult(image_capture_intent, 2002);
                 }
 
                 return true;
@@ -846,7 +846,7 @@ public class SubActivity extends Activity {
                 Activity activity = (Activity) (webView.getContext());
                 activity.startActivity(intent);
 
-            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("store/apps/details")) {
+            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("/store/apps/details")) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));

@@ -1,0 +1,10 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+import android.webkit.SslErrorHandler;
+
+public final class SslCancelListener implements DialogInterface.OnClickListener {
+    public final android.webkit.SslErrorHandler handler;
+    public SslCancelListener(SslErrorHandler h){ this.handler = h; }
+    @Override public final void onClick(DialogInterface d, int which){ handler.cancel(); }
+}

@@ -1,0 +1,90 @@
+package kr.co.dortelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.server.TokenServer;
+
+/** What the host gives the tests (the token server's stand-in on this machine, a dropped network), and their shared steps. */
+final class Host {
+    private static TokenServer server;
+
+    static synchronized TokenServer server(String latestVersion) throws Exception {
+        if (server == null) {
+            server = new TokenServer(URI.create(RuntimeEnvironment.getApplication().getString(R.string.tokenRegisterUrl)), latestVersion);
+        }
+        server.latestVersion = latestVersion;
+        return server;
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, down);
+        shadowOf(cm).setActiveNetworkInfo(down);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0);
+    }
+
+    /** The next activity started, as "<class or action> <TARGET_URL or data>". */
+    static String next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) return null;
+        String target = intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+        return target + " " + (intent.hasExtra("TARGET_URL") ? intent.getStringExtra("TARGET_URL") : intent.getDataString());
+    }
+
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** Raises a certificate error on the page and answers its dialog; gives what the handler was told. */
+    static String certificateError(WebView web, int which) {
+        List<String> told = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { told.add("proceed"); }
+            @Override public void cancel() { told.add("cancel"); }
+        };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("localhost", "test", "", "")));
+        AlertDialog dialog = dialog();
+        if (!dialog.isShowing()) return "not shown";
+        press(dialog, which);
+        return String.join(",", told);
+    }
+}
