@@ -1,5 +1,8 @@
 package kr.co.dortelor;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +74,27 @@ final class Host {
 
     static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** The page reports progress while offline: one error dialog however often; 재시도 is pressed on it. */
+    static void offlineRetry(WebView web) {
+        offline();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        AlertDialog dialog = dialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertSame(dialog, dialog());
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    /** After a retry the error shows again on the next progress; 종료 closes the screen. */
+    static void offlineClose(Activity activity, WebView web) {
+        AlertDialog retried = dialog();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        AlertDialog again = dialog();
+        assertNotSame(retried, again);
+        press(again, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 
     /** Raises a certificate error on the page and answers its dialog; gives what the handler was told. */

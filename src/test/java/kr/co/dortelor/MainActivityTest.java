@@ -179,23 +179,12 @@ public class MainActivityTest {
     @Test
     public void offlineDialogShowsOnceAndRetriesOrCloses() {
         MainActivity main = launch(null);
-        offline();
         WebView web = MainActivity.mainWebView;
         web.loadUrl(MainActivity.recentUrl);
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
-        AlertDialog dialog = dialog();
-        assertTrue(dialog.isShowing());
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
-        assertSame(dialog, dialog());
-        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        offlineRetry(web);
         assertEquals(MainActivity.recentUrl, shadowOf(web).getLastLoadedUrl());
         assertFalse(main.errorDialogShown);
-
-        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
-        AlertDialog again = dialog();
-        assertNotSame(dialog, again);
-        press(again, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(main.isFinishing());
+        offlineClose(main, web);
     }
 
     @Test

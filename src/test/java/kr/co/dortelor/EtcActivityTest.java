@@ -1,0 +1,105 @@
+package kr.co.dortelor;
+
+import static kr.co.dortelor.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EtcActivityTest {
+    private static final String PAGE = "https://www.example.org/page";
+    private static final String PHOTOS = "https://m.dortelor.co.kr/photo_collection.html";
+
+    @Before
+    public void launchMainAndSub() {
+        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
+        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.newspaper.example/news/1")).setup();
+    }
+
+    private EtcActivity open(String url) {
+        return Robolectric.buildActivity(EtcActivity.class, new Intent().putExtra("TARGET_URL", url).putExtra("putIntent", "sub")).setup().get();
+    }
+
+    @Test
+    public void showsThePageWithItsTitleAndCloses() {
+        EtcActivity etc = open(PAGE);
+        WebView web = EtcActivity.webView;
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
+        assertEquals("Example page", etc.titleView.getText().toString());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, PHOTOS));
+        assertEquals(PHOTOS, shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/article/9"));
+        assertEquals("https://m.dortelor.co.kr/article/9", shadowOf(SubActivity.webView).getLastLoadedUrl());
+        assertTrue(etc.isFinishing());
+
+        etc = open(PAGE);
+        etc.closeButton.performClick();
+        assertTrue(etc.isFinishing());
+    }
+
+    @Test
+    public void appAndStoreLinksLeaveForTheirApps() {
+        String[][] routes = {
+                {"tel:0212345678", "android.intent.action.DIAL tel:0212345678"},
+                {"mailto:desk@dortelor.co.kr", "android.intent.action.SENDTO mailto:desk@dortelor.co.kr"},
+                {"market://details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
+                {"intent://open#Intent;scheme=reader;package=com.example.reader;end", "android.intent.action.VIEW market://details?id=com.example.reader"},
+                {"https://play.google.com/store/apps/details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
+        };
+        for (String[] route : routes) {
+            assertEquals(route[0], route[1], next(open(route[0])));
+        }
+        EtcActivity etc = open(PAGE);
+        String store = "https://play.google.com/store/apps/details?id=com.example.reader";
+        assertTrue(shadowOf(EtcActivity.webView).getWebViewClient().shouldOverrideUrlLoading(EtcActivity.webView, store));
+        assertEquals("android.intent.action.VIEW " + store, next(etc));
+        assertTrue(etc.isFinishing());
+    }
+
+    @Test
+    public void backWalksThePhotoPagesHistoryElseCloses() {
+        EtcActivity etc = open(PHOTOS);
+        WebView web = EtcActivity.webView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String url : new String[] {PHOTOS, PHOTOS + "?p=2", PHOTOS + "?p=3"}) {
+            client.onPageStarted(web, url, null);
+            client.doUpdateVisitedHistory(web, url, false);
+            shadowOf(web).pushEntryToHistory(url);
+        }
+        etc.onBackPressed();
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
+        assertFalse(etc.isFinishing());
+
+        etc = open(PAGE);
+        etc.onBackPressed();
+        assertTrue(etc.isFinishing());
+    }
+
+    @Test
+    public void offlineDialogShowsOnceAndRetriesOrCloses() {
+        EtcActivity etc = open(PAGE);
+        offlineRetry(EtcActivity.webView);
+        assertEquals(1, shadowOf(EtcActivity.webView).getReloadInvocations());
+        offlineClose(etc, EtcActivity.webView);
+    }
+
+    @Test
+    public void certificateErrorDialogProceedsOrCancels() {
+        open(PAGE);
+        assertEquals("proceed", certificateError(EtcActivity.webView, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("cancel", certificateError(EtcActivity.webView, AlertDialog.BUTTON_NEGATIVE));
+    }
+}
