@@ -177,6 +177,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheMainScreenClearsTheLoginFlag() {
+        prefs().edit().putString("loginOk", "Y").commit();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals("", prefs().getString("loginOk", "x"));
+    }
+
+    @Test
     public void offlineDialogShowsOnceAndRetriesOrCloses() {
         MainActivity main = launch(null);
         WebView web = MainActivity.mainWebView;

@@ -49,6 +49,8 @@ public class SubActivityTest {
         open(ARTICLE);
         assertEquals(ARTICLE, shadowOf(SubActivity.webView).getLastLoadedUrl());
         assertTrue(open("no url").isFinishing());
+        SubActivity store = open("https://play.google.com/store/apps/details?id=com.example.reader");
+        assertEquals("android.intent.action.VIEW market://details?id=com.example.reader", next(store));
     }
 
     @Test
