@@ -52,20 +52,13 @@ public class EtcActivityTest {
 
     @Test
     public void appAndStoreLinksLeaveForTheirApps() {
-        String[][] routes = {
-                {"tel:0212345678", "android.intent.action.DIAL tel:0212345678"},
-                {"mailto:desk@dortelor.co.kr", "android.intent.action.SENDTO mailto:desk@dortelor.co.kr"},
-                {"market://details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"intent://open#Intent;scheme=reader;package=com.example.reader;end", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"https://play.google.com/store/apps/details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
-        };
-        for (String[] route : routes) {
-            assertEquals(route[0], route[1], next(open(route[0])));
+        for (String[] link : APP_LINKS) {
+            assertEquals(link[0], link[1], next(open(link[0])));
         }
+        assertEquals(STORE, next(open(STORE_PAGE)));
         EtcActivity etc = open(PAGE);
-        String store = "https://play.google.com/store/apps/details?id=com.example.reader";
-        assertTrue(shadowOf(EtcActivity.webView).getWebViewClient().shouldOverrideUrlLoading(EtcActivity.webView, store));
-        assertEquals("android.intent.action.VIEW " + store, next(etc));
+        assertTrue(shadowOf(EtcActivity.webView).getWebViewClient().shouldOverrideUrlLoading(EtcActivity.webView, STORE_PAGE));
+        assertEquals("android.intent.action.VIEW " + STORE_PAGE, next(etc));
         assertTrue(etc.isFinishing());
     }
 

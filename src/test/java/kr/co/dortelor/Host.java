@@ -1,5 +1,6 @@
 package kr.co.dortelor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,25 @@ import app.server.TokenServer;
 /** What the host gives the tests (the token server's stand-in on this machine, a dropped network), and their shared steps. */
 final class Host {
     private static TokenServer server;
+
+    static final String STORE = "android.intent.action.VIEW market://details?id=com.example.reader";
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.example.reader";
+    /** Links that leave for another app, each with the intent it starts (the intent: link's app is not installed). */
+    static final String[][] APP_LINKS = {
+            {"tel:0212345678", "android.intent.action.DIAL tel:0212345678"},
+            {"mailto:desk@example.org", "android.intent.action.SENDTO mailto:desk@example.org"},
+            {"market://details?id=com.example.reader", STORE},
+            {"intent://open#Intent;scheme=reader;package=com.example.reader;end", STORE},
+    };
+
+    /** Each link is taken over by the page's client and starts its screen or intent. */
+    static void route(Activity activity, WebView web, String[]... routes) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String[] route : routes) {
+            assertTrue(route[0], client.shouldOverrideUrlLoading(web, route[0]));
+            assertEquals(route[0], route[1], next(activity));
+        }
+    }
 
     static synchronized TokenServer server(String latestVersion) throws Exception {
         if (server == null) {

@@ -121,20 +121,11 @@ public class MainActivityTest {
         MainActivity main = launch(null);
         WebView web = MainActivity.mainWebView;
         WebViewClient client = shadowOf(web).getWebViewClient();
-        String[][] routes = {
-                {"tel:0212345678", "android.intent.action.DIAL tel:0212345678"},
-                {"mailto:desk@dortelor.co.kr", "android.intent.action.SENDTO mailto:desk@dortelor.co.kr"},
-                {"market://details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"intent://open#Intent;scheme=reader;package=com.example.reader;end", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"https://play.google.com/store/apps/details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"https://m.dortelor.co.kr/article/1", ".SubActivity https://m.dortelor.co.kr/article/1"},
-                {"https://m.dortelor.co.kr/photo_collection.html", ".EtcActivity https://m.dortelor.co.kr/photo_collection.html"},
-                {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"},
-        };
-        for (String[] route : routes) {
-            assertTrue(route[0], client.shouldOverrideUrlLoading(web, route[0]));
-            assertEquals(route[1], next(main));
-        }
+        route(main, web, APP_LINKS);
+        route(main, web, new String[] {STORE_PAGE, STORE},
+                new String[] {"https://m.dortelor.co.kr/article/1", ".SubActivity https://m.dortelor.co.kr/article/1"},
+                new String[] {"https://m.dortelor.co.kr/photo_collection.html", ".EtcActivity https://m.dortelor.co.kr/photo_collection.html"},
+                new String[] {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"});
         assertFalse(client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/"));
         assertNull(next(main));
 

@@ -49,8 +49,7 @@ public class SubActivityTest {
         open(ARTICLE);
         assertEquals(ARTICLE, shadowOf(SubActivity.webView).getLastLoadedUrl());
         assertTrue(open("no url").isFinishing());
-        SubActivity store = open("https://play.google.com/store/apps/details?id=com.example.reader");
-        assertEquals("android.intent.action.VIEW market://details?id=com.example.reader", next(store));
+        assertEquals(STORE, next(open(STORE_PAGE)));
     }
 
     @Test
@@ -101,18 +100,9 @@ public class SubActivityTest {
         SubActivity sub = open(ARTICLE);
         WebView web = SubActivity.webView;
         WebViewClient client = shadowOf(web).getWebViewClient();
-        String[][] routes = {
-                {"tel:0212345678", "android.intent.action.DIAL tel:0212345678"},
-                {"mailto:desk@newspaper.example", "android.intent.action.SENDTO mailto:desk@newspaper.example"},
-                {"market://details?id=com.example.reader", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"intent://open#Intent;scheme=reader;package=com.example.reader;end", "android.intent.action.VIEW market://details?id=com.example.reader"},
-                {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"},
-                {"https://m.newspaper.example/photo_view.html?id=3", ".EtcActivity https://m.newspaper.example/photo_view.html?id=3"},
-        };
-        for (String[] route : routes) {
-            assertTrue(route[0], client.shouldOverrideUrlLoading(web, route[0]));
-            assertEquals(route[1], next(sub));
-        }
+        route(sub, web, APP_LINKS);
+        route(sub, web, new String[] {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"},
+                new String[] {"https://m.newspaper.example/photo_view.html?id=3", ".EtcActivity https://m.newspaper.example/photo_view.html?id=3"});
         client.shouldOverrideUrlLoading(web, "https://m.newspaper.example/news/2");
         assertEquals("https://m.newspaper.example/news/2", shadowOf(web).getLastLoadedUrl());
         assertNull(next(sub));
