@@ -66,12 +66,7 @@ public class EtcActivityTest {
     public void backWalksThePhotoPagesHistoryElseCloses() {
         EtcActivity etc = open(PHOTOS);
         WebView web = EtcActivity.webView;
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String url : new String[] {PHOTOS, PHOTOS + "?p=2", PHOTOS + "?p=3"}) {
-            client.onPageStarted(web, url, null);
-            client.doUpdateVisitedHistory(web, url, false);
-            shadowOf(web).pushEntryToHistory(url);
-        }
+        visit(web, PHOTOS, PHOTOS + "?p=2", PHOTOS + "?p=3");
         etc.onBackPressed();
         assertEquals(2, shadowOf(web).getGoBackInvocations());
         assertFalse(etc.isFinishing());

@@ -96,6 +96,24 @@ final class Host {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
+    /** The page visits each URL in turn, as the WebView tells its client. */
+    static void visit(WebView web, String... urls) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String url : urls) {
+            client.onPageStarted(web, url, null);
+            client.doUpdateVisitedHistory(web, url, false);
+            shadowOf(web).pushEntryToHistory(url);
+        }
+    }
+
+    /** Scrolling the page down hides the toolbar; scrolling up shows it. */
+    static void scrollHidesAndShows(WebView web, View toolbar) {
+        web.scrollTo(0, 300);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        web.scrollTo(0, 100);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
     /** The page reports progress while offline: one error dialog however often; 재시도 is pressed on it. */
     static void offlineRetry(WebView web) {
         offline();

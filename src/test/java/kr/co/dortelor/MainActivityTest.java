@@ -110,10 +110,7 @@ public class MainActivityTest {
         main.settingBtn.performClick();
         assertEquals(".SetupActivity null", next(main));
 
-        web.scrollTo(0, 300);
-        assertEquals(View.GONE, main.toolBarLayer.getVisibility());
-        web.scrollTo(0, 100);
-        assertEquals(View.VISIBLE, main.toolBarLayer.getVisibility());
+        scrollHidesAndShows(web, main.toolBarLayer);
     }
 
     @Test

@@ -86,10 +86,7 @@ public class SubActivityTest {
         sub.settingLayer.performClick();
         assertEquals(".SetupActivity null", next(sub));
 
-        web.scrollTo(0, 300);
-        assertEquals(View.GONE, sub.toolBarLayer.getVisibility());
-        web.scrollTo(0, 100);
-        assertEquals(View.VISIBLE, sub.toolBarLayer.getVisibility());
+        scrollHidesAndShows(web, sub.toolBarLayer);
 
         sub.goHomeLayer.performClick();
         assertTrue(sub.isFinishing());
@@ -116,12 +113,7 @@ public class SubActivityTest {
     public void backWalksTheCountedHistoryThenCloses() {
         SubActivity sub = open(ARTICLE);
         WebView web = SubActivity.webView;
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String url : new String[] {ARTICLE, "https://m.newspaper.example/news/2", "https://m.newspaper.example/news/3"}) {
-            client.onPageStarted(web, url, null);
-            client.doUpdateVisitedHistory(web, url, false);
-            shadowOf(web).pushEntryToHistory(url);
-        }
+        visit(web, ARTICLE, "https://m.newspaper.example/news/2", "https://m.newspaper.example/news/3");
         sub.onBackPressed();
         assertEquals(2, shadowOf(web).getGoBackInvocations());
         assertFalse(sub.isFinishing());
