@@ -104,7 +104,7 @@ public class EtcActivity extends Activity {
         
         @Override
         public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
-            errorDialogBuilder = new AlertDialog.Builder(EtcActivity.this);
+            AlertDialog.Builder sslDialogBuilder = new AlertDialog.Builder(EtcActivity.this);
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_UNTRUSTED:
@@ -122,7 +122,7 @@ public class EtcActivity extends Activity {
             }
             message = message + " 계속 진행하시겠습니까?";
             
-            errorDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
+            sslDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
                               .setPositiveButton("OK", new SslProceedListener2(handler))
                               .setNegativeButton("Cancel", new SslCancelListener(handler))
                               .show();

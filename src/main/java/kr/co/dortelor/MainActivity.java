@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
         // Ssl 에러 핸들링
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            dialogBuilder = new AlertDialog.Builder(MainActivity.this);
+            AlertDialog.Builder sslDialogBuilder = new AlertDialog.Builder(MainActivity.this);
 
             String errorMsg;
             switch (error.getPrimaryError()) {
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
             }
             errorMsg = errorMsg + " 계속 진행하시겠습니까?";
 
-            dialogBuilder.setTitle("보안 인증서 오류")
+            sslDialogBuilder.setTitle("보안 인증서 오류")
                     .setMessage(errorMsg)
                     .setPositiveButton("OK", new SslProceedListener2(handler))
                     .setNegativeButton("Cancel", new SslCancelListener(handler))

@@ -283,25 +283,25 @@ public class SubActivity extends Activity {
                         break;
 
                     // 스포츠 섹션
-                    case "m.sports.newspaper.example":
+                    case "m.sports.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorSkhan));
                         getWindow().getDecorView().setSystemUiVisibility(0);
                         break;
 
                     // Lady 섹션
-                    case "m.lady.newspaper.example":
+                    case "m.lady.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorLady));
                         getWindow().getDecorView().setSystemUiVisibility(0);
                         break;
 
                     // Biz 섹션
-                    case "m.biz.newspaper.example":
+                    case "m.biz.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorBiz));
                         getWindow().getDecorView().setSystemUiVisibility(0);
                         break;
 
                     // Weekly 섹션
-                    case "m.weekly.newspaper.example":
+                    case "m.weekly.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorWeekly));
                         getWindow().getDecorView().setSystemUiVisibility(0);
                         break;
@@ -330,7 +330,7 @@ public class SubActivity extends Activity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-            errorDialog = new AlertDialog.Builder(SubActivity.this);
+            AlertDialog.Builder sslDialog = new AlertDialog.Builder(SubActivity.this);
 
             String errorMsg;
 
@@ -357,7 +357,7 @@ public class SubActivity extends Activity {
             }
 
             errorMsg = errorMsg + " 계속 진행하시겠습니까?";
-            errorDialog.setTitle("보안 인증서 오류").setMessage(errorMsg)
+            sslDialog.setTitle("보안 인증서 오류").setMessage(errorMsg)
                     .setPositiveButton("OK", new SslProceedListener2(handler))
                     .setNegativeButton("Cancel", new SslCancelListener(handler))
                     .show();
@@ -384,13 +384,13 @@ public class SubActivity extends Activity {
                     }
 
                     // 외부 도메인이나 포토 페이지는 별도 액티비티로 연다
-                    if (!(isHostInDomain(currentUri.getHost(), "newspaper.example")
+                    if (!(isHostInDomain(currentUri.getHost(), "dortelor.co.kr")
                             || isHostInDomain(currentUri.getHost(), "livere.co.kr")
                             || isHostInDomain(currentUri.getHost(), "livere.com")
                             || isHostInDomain(currentUri.getHost(), "livere.me")
                             || isHostInDomain(currentUri.getHost(), "cizion.com")
                             || isHostInDomain(currentUri.getHost(), "lr.cx"))
-                            || (isHostInDomain(currentUri.getHost(), "newspaper.example")
+                            || (isHostInDomain(currentUri.getHost(), "dortelor.co.kr")
                             && (currentUri.getPath().contains("photo_collection.html") || currentUri.getPath().contains("photo_view.html")))) {
 
                         extras.putString("TARGET_URL", url);

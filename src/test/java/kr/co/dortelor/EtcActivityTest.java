@@ -23,7 +23,7 @@ public class EtcActivityTest {
     @Before
     public void launchMainAndSub() {
         shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
-        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.newspaper.example/news/1")).setup();
+        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.dortelor.co.kr/news/1")).setup();
     }
 
     private EtcActivity open(String url) {
@@ -89,5 +89,6 @@ public class EtcActivityTest {
         open(PAGE);
         assertEquals("proceed", certificateError(EtcActivity.webView, AlertDialog.BUTTON_POSITIVE));
         assertEquals("cancel", certificateError(EtcActivity.webView, AlertDialog.BUTTON_NEGATIVE));
+        offlineAfterCertificateError(EtcActivity.webView);
     }
 }

@@ -149,4 +149,11 @@ final class Host {
         press(dialog, which);
         return String.join(",", told);
     }
+
+    /** After a certificate error was answered, progress while offline shows the network error, not the certificate one. */
+    static void offlineAfterCertificateError(WebView web) {
+        offline();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+        assertEquals("네트워크 연결 오류", shadowOf(dialog()).getTitle());
+    }
 }

@@ -187,5 +187,6 @@ public class MainActivityTest {
         launch(null);
         assertEquals("proceed", certificateError(MainActivity.mainWebView, AlertDialog.BUTTON_POSITIVE));
         assertEquals("cancel", certificateError(MainActivity.mainWebView, AlertDialog.BUTTON_NEGATIVE));
+        offlineAfterCertificateError(MainActivity.mainWebView);
     }
 }

@@ -128,7 +128,7 @@ public class SetupActivityTest {
     @Test
     public void clearingCookiesLogsOutAndReloadsAndClearingCacheEmptiesTheWebViewCache() {
         CookieManager.getInstance().setCookie(SITE, "khan_uid=reader01");
-        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.newspaper.example/news/1")).setup();
+        Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.dortelor.co.kr/news/1")).setup();
         SetupActivity setup = open();
         setup.cookieLayout.performClick();
         assertEquals("쿠키삭제 / 브라우저에 저장된 사용자 정보와 입력했던 텍스트 정보가 삭제됩니다.\n삭제하시겠습니까?", confirm(setup));

@@ -33,7 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubActivityTest {
-    private static final String ARTICLE = "https://m.newspaper.example/news/1";
+    private static final String ARTICLE = "https://m.dortelor.co.kr/news/1";
 
     @Before
     public void launchMain() {
@@ -99,10 +99,12 @@ public class SubActivityTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         route(sub, web, APP_LINKS);
         route(sub, web, new String[] {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"},
-                new String[] {"https://m.newspaper.example/photo_view.html?id=3", ".EtcActivity https://m.newspaper.example/photo_view.html?id=3"});
-        client.shouldOverrideUrlLoading(web, "https://m.newspaper.example/news/2");
-        assertEquals("https://m.newspaper.example/news/2", shadowOf(web).getLastLoadedUrl());
+                new String[] {"https://m.dortelor.co.kr/photo_view.html?id=3", ".EtcActivity https://m.dortelor.co.kr/photo_view.html?id=3"});
+        client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/news/2");
+        assertEquals("https://m.dortelor.co.kr/news/2", shadowOf(web).getLastLoadedUrl());
         assertNull(next(sub));
+        client.onPageStarted(web, "https://m.sports.dortelor.co.kr/", null);
+        assertEquals(sub.getColor(R.color.colorSkhan), sub.getWindow().getStatusBarColor());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/"));
         assertEquals(1, shadowOf(MainActivity.mainWebView).getReloadInvocations());
@@ -113,7 +115,7 @@ public class SubActivityTest {
     public void backWalksTheCountedHistoryThenCloses() {
         SubActivity sub = open(ARTICLE);
         WebView web = SubActivity.webView;
-        visit(web, ARTICLE, "https://m.newspaper.example/news/2", "https://m.newspaper.example/news/3");
+        visit(web, ARTICLE, "https://m.dortelor.co.kr/news/2", "https://m.dortelor.co.kr/news/3");
         sub.onBackPressed();
         assertEquals(2, shadowOf(web).getGoBackInvocations());
         assertFalse(sub.isFinishing());
@@ -134,6 +136,7 @@ public class SubActivityTest {
         open(ARTICLE);
         assertEquals("proceed", certificateError(SubActivity.webView, AlertDialog.BUTTON_POSITIVE));
         assertEquals("cancel", certificateError(SubActivity.webView, AlertDialog.BUTTON_NEGATIVE));
+        offlineAfterCertificateError(SubActivity.webView);
     }
 
     private static WebChromeClient.FileChooserParams chooser(boolean capture) {
