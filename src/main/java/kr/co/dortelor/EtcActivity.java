@@ -244,7 +244,7 @@ public class EtcActivity extends Activity {
     @Override
     public void onBackPressed() {
         // 사진특급 및 khan.kr 페이지는 히스토리를 따라 뒤로 이동
-        if ((currentUri.getHost().contains("dortelor.co.kr") && currentUri.getPath().contains("photo_collection.html")) || (currentUri.getHost().contains("khan.kr"))) {
+        if (currentUri.getHost() != null && ((currentUri.getHost().contains("dortelor.co.kr") && currentUri.getPath().contains("photo_collection.html")) || (currentUri.getHost().contains("khan.kr")))) {
             if (webView.canGoBack()) {
                 if (backStepCount > 0) {
                     while (backStepCount > 0) {
@@ -430,6 +430,8 @@ public class EtcActivity extends Activity {
                     intent = Intent.parseUri(targetUrl, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -460,7 +462,7 @@ public class EtcActivity extends Activity {
                     webView.loadUrl(redirectUrl);
                 }
                 
-            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("/store/apps/details")) {
+            } else if ("play.google.com".equals(currentUri.getHost()) && currentUri.getPath().equals("/store/apps/details")) {
                 Intent detailViewIntent = new Intent(Intent.ACTION_VIEW);
                 detailViewIntent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));    // 마켓 URL
                 ((Activity) webView.getContext()).startActivity(detailViewIntent);
@@ -478,6 +480,10 @@ public class EtcActivity extends Activity {
     public void onDestroy() {
         webView.clearCache(true);
         super.onDestroy();
+        if (webView.getContext() == this) {
+            webView.destroy();
+            webView = null;
+        }
     }
     
     @Override

@@ -515,10 +515,10 @@ public class MainActivity extends Activity {
                         return exitPending;
                     }
                 } else {
-                    if (currentUri.getHost().equals(getString(R.string.hostname)) && currentUri.getPath().equals("/")) {
+                    if (getString(R.string.hostname).equals(currentUri.getHost()) && currentUri.getPath().equals("/")) {
                         return false;
                     }
-                    switch (currentUri.getHost()) {
+                    switch (currentUri.getHost() == null ? "" : currentUri.getHost()) {
                         case "play.google.com":
                             if (currentUri.getPath().equals("/store/apps/details")) {
                                 String onlyId = currentUri.getQueryParameter("id");
@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
                             break;
                         default:
                             extras.putString("TARGET_URL", url);
-                            if (currentUri.getHost().contains("dortelor.co.kr") && !(currentUri.getHost().contains("dortelor.co.kr") && currentUri.getPath().contains("photo_collection.html"))) {
+                            if (currentUri.getHost() != null && currentUri.getHost().contains("dortelor.co.kr") && !(currentUri.getHost().contains("dortelor.co.kr") && currentUri.getPath().contains("photo_collection.html"))) {
                                 Intent intent = new Intent(getApplicationContext(), SubActivity.class);
                                 intent.putExtras(extras);
                                 view.getContext().startActivity(intent);
@@ -558,7 +558,7 @@ public class MainActivity extends Activity {
 
             if (Build.VERSION.SDK_INT >= 21) { // 안드로이드 버전이 롤리팝 (5.0) 이상인 경우
                 currentUri = Uri.parse(url);
-                switch (currentUri.getHost()) {
+                switch (currentUri.getHost() == null ? "" : currentUri.getHost()) {
                     case "m.biz.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorBiz));
                         getWindow().getDecorView().setSystemUiVisibility(0);

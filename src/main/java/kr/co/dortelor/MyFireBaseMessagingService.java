@@ -221,9 +221,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                         // 상태바 메시지 알림시 intent 설정
                         Intent intent = new Intent(this, MainActivity.class);
-                        // msg_url must not be null here. A message without msg_url makes equals
-                        // throw. An empty msg_url opens MainActivity.newsflashUrl instead.
-                        if(msg_url.equals("")){
+                        // A missing or empty msg_url opens MainActivity.newsflashUrl instead.
+                        if(msg_url == null || msg_url.equals("")){
                             intent.putExtra("TARGET_URL", MainActivity.newsflashUrl);   // 데이터도 같이 전달
                         }else{
                             intent.putExtra("TARGET_URL", msg_url);   // 데이터도 같이 전달
@@ -250,7 +249,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         nBuilder.c(true);
 
                         // 알림 큰이미지 & 펼쳐보기 세팅
-                        if (msg_img.equals("")) {
+                        if (msg_img == null || msg_img.equals("")) {
                             f bigTextStyle = new f();
                             bigTextStyle.b = g.b(msg);
                             bigTextStyle.e = g.b(msg_body);
@@ -356,9 +355,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         AsyncTask<String,Integer,String> postJsonTask = new PostJsonTask(tokenRegisterUrl,this.requestParams);
         try {
             // Blocks the calling thread until the POST finishes. regId is stored only when the
-            // server replies exactly "OK". A null reply makes equals throw.
+            // server replies exactly "OK"; a failed request (null) stores nothing.
             String rtnMsg = postJsonTask.execute().get();
-            if(rtnMsg.equals("OK")){
+            if("OK".equals(rtnMsg)){
                 prefs = getSharedPreferences("pref", MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 prefsEditor.putString("regId", s);

@@ -28,8 +28,6 @@ import app.ui.listeners.ConfirmDialogs;
 import app.ui.listeners.ConfirmDialogs.ConfirmDialogFragment;
 import app.ui.listeners.PostJsonTask;
 
-import java.util.concurrent.ExecutionException;
-
 @SuppressLint({"NewApi", "StaticFieldLeak"})
 public class SetupActivity extends Activity {
 	// Layout
@@ -55,9 +53,10 @@ public class SetupActivity extends Activity {
 	public String dialogTitle;
 	public String dialogMessage;
 
-	// loginText is static and is assigned only in onCreate when the network is up, so this throws
-	// if called before that or after an offline start; an empty string shows the login prompt,
-	// anything else shows the text followed by " >".
+	// loginText is static, is assigned only in onCreate when the network is up and is cleared when
+	// that screen is destroyed, so this throws if called before that, after an offline start or
+	// after that screen is gone; an empty string shows the login prompt, anything else shows the
+	// text followed by " >".
 	static public void setLoginText(String _userText) {
 		if (_userText.equals("")) {
 			loginText.setText("로그인 하세요 >");
@@ -138,7 +137,7 @@ public class SetupActivity extends Activity {
 			CookieManager cookieManager = CookieManager.getInstance();
 			// The login id is taken from the first "=" split of any cookie pair containing
 			// khan_uid; a later match overwrites an earlier one, and a pair with nothing after "="
-			// throws ArrayIndexOutOfBoundsException.
+			// gives no id.
 			String cookie = cookieManager.getCookie("https://news.example/");
 			String uId = null;;
 			if (cookie != null) {
@@ -146,7 +145,9 @@ public class SetupActivity extends Activity {
 				for (String ar1 : temp) {
 					if (ar1.contains("khan_uid")) {
 						String[] temp1 = ar1.split("=");
-						uId = temp1[1];
+						if (temp1.length > 1) {
+							uId = temp1[1];
+						}
 					}
 				}
 			}
@@ -204,6 +205,9 @@ public class SetupActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loginText != null && loginText.getContext() == this) {
+			loginText = null;
+		}
 	}
 	
 	@Override
@@ -321,7 +325,7 @@ public class SetupActivity extends Activity {
 						/* 쿠키 삭제 시 로그인 처리 */
 						CookieManager cookieManager = CookieManager.getInstance();
 						cookieManager.setAcceptCookie(true);
-						cookieManager.removeSessionCookie();
+						cookieManager.removeAllCookie();
 
 						setLoginText("");
 
@@ -376,21 +380,20 @@ public class SetupActivity extends Activity {
 								requestParams[5] = Integer.toString(Build.VERSION.SDK_INT);
 								requestParams[6] = "Android";
 
-								AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams);
-								try {
-									// get() blocks the UI thread until the POST finishes; a null
-									// result would throw NullPointerException here.
-									if(response.execute().get().equals("OK")) {
-										prefs = getSharedPreferences("pref", 0);
-										editor = prefs.edit();
-										editor.putString("pushYN", "Y");
-										editor.apply();
+								// The reply is handled in onPostExecute, so the UI thread does not wait
+								// for the POST; a failed request (null) stores nothing.
+								AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams.clone()) {
+									@Override
+									public void onPostExecute(String result) {
+										if("OK".equals(result)) {
+											prefs = getSharedPreferences("pref", 0);
+											editor = prefs.edit();
+											editor.putString("pushYN", "Y");
+											editor.apply();
+										}
 									}
-								} catch (ExecutionException e) {
-									e.printStackTrace();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								};
+								response.execute();
 
 								/* 체크박스 처리 */
 								pushCheckBox.setChecked(true);
@@ -414,19 +417,18 @@ public class SetupActivity extends Activity {
 									requestParams[5] = Integer.toString(Build.VERSION.SDK_INT);
 									requestParams[6] = "Android";
 
-									AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams);
-									try {
-										if(response.execute().get().equals("OK")) {
-											prefs = getSharedPreferences("pref", 0);
-											editor = prefs.edit();
-											editor.putString("pushYN", "N");
-											editor.apply();
+									AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams.clone()) {
+										@Override
+										public void onPostExecute(String result) {
+											if("OK".equals(result)) {
+												prefs = getSharedPreferences("pref", 0);
+												editor = prefs.edit();
+												editor.putString("pushYN", "N");
+												editor.apply();
+											}
 										}
-									} catch (ExecutionException e) {
-										e.printStackTrace();
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
+									};
+									response.execute();
 								}
 
 								/* 체크박스 처리 */

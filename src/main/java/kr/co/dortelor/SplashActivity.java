@@ -22,8 +22,6 @@ import common.core.net.util.NetworkUtil;
 import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.PostJsonTask;
 
-import java.util.concurrent.ExecutionException;
-
 @SuppressLint("CommitPrefEdits")
 public class SplashActivity extends Activity {
 	/* 스플래시 이미지 */
@@ -51,6 +49,26 @@ public class SplashActivity extends Activity {
 			// 패키지 정보를 찾지 못하면 null 반환
 		}
 		return versionName;
+	}
+
+	/**
+	 * 점으로 나눈 자리를 앞에서부터 숫자로 비교해 serverVer 가 더 높으면 true (1.10.0 > 1.9.9, 1.1 > 1.0.1).
+	 * 서버 버전이 없거나(요청 실패) 숫자가 아니면 더 높은 것으로 보지 않는다.
+	 */
+	static public boolean isNewerVersion(String currentVer, String serverVer) {
+		if (serverVer == null) return false;
+		String[] current = currentVer.split("\\.");
+		String[] server = serverVer.split("\\.");
+		try {
+			for (int n = 0; n < Math.max(current.length, server.length); n++) {
+				int c = n < current.length ? Integer.parseInt(current[n]) : 0;
+				int s = n < server.length ? Integer.parseInt(server[n]) : 0;
+				if (c != s) return c < s;
+			}
+		} catch (NumberFormatException e) {
+			// 숫자가 아닌 버전
+		}
+		return false;
 	}
 
 	@Override
@@ -112,36 +130,33 @@ public class SplashActivity extends Activity {
 			requestParams[0] = "verCheck";
 			requestParams[1] = "khan";
 
-			AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams);
-			try {
-				String returnText = response.execute().get();
+			// 응답은 UI 스레드를 막지 않고 onPostExecute 에서 처리한다. 요청마다 파라미터 배열을 복사해
+			// 아래 토큰 등록이 같은 배열을 덮어써도 이 요청에는 닿지 않는다.
+			AsyncTask<String, Integer, String> response = new PostJsonTask(tokenUrl, requestParams.clone()) {
+				@Override
+				public void onPostExecute(String returnText) {
+					// Versions are compared part by part as numbers (isNewerVersion). A failed
+					// request (null) or a reply that is not a version counts as no newer version.
+					if (isNewerVersion(prefs.getString("currentVer", ""), returnText)) {
+						editor.putString("updateVer", returnText);
+					} else {
+						editor.putString("updateVer", prefs.getString("currentVer", ""));
+					}
 
-				// Versions are compared by removing dots and parsing the rest as integers, e.g.
-				// "1.10.0" becomes 1100 and "1.9.9" becomes 199, so 1.10.0 counts as newer. A
-				// server reply that is not numeric after that, or a null currentVer, throws an
-				// exception that these catch blocks do not catch.
-				if (Integer.parseInt(prefs.getString("currentVer", "").replace(".", "")) < Integer.parseInt(returnText.replace(".", ""))) {
-					editor.putString("updateVer", returnText);
-				} else {
-					editor.putString("updateVer", prefs.getString("currentVer", ""));
+					editor.apply();
+
+					// updateVerYN is "Y" exactly when the server version was the larger one;
+					// SetupActivity reads this flag.
+					if (!prefs.getString("updateVer", "").equals(prefs.getString("currentVer", ""))) {
+						editor.putString("updateVerYN", "Y");
+					} else {
+						editor.putString("updateVerYN", "N");
+					}
+
+					editor.apply();
 				}
-
-				editor.apply();
-
-				// updateVerYN is "Y" exactly when the server version was the larger one;
-				// SetupActivity reads this flag.
-				if (!prefs.getString("updateVer", "").equals(prefs.getString("currentVer", ""))) {
-					editor.putString("updateVerYN", "Y");
-				} else {
-					editor.putString("updateVerYN", "N");
-				}
-
-				editor.apply();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			};
+			response.execute();
 
 			/* 버전체크 로직 끝 */
 			if (prefs.getString("pushYN", "").equals("") || prefs.getString("pushYN", "").equals("Y")) {
@@ -159,14 +174,8 @@ public class SplashActivity extends Activity {
 					requestParams[5] = Integer.toString(Build.VERSION.SDK_INT);
 					requestParams[6] = "Android";
 
-					response = new PostJsonTask(tokenUrl, requestParams);
-					try {
-						response.execute().get();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					response = new PostJsonTask(tokenUrl, requestParams.clone());
+					response.execute();
 				}
 			}
 

@@ -273,7 +273,7 @@ public class SubActivity extends Activity {
 
                 currentUri = Uri.parse(url);
 
-                switch (currentUri.getHost()) {
+                switch (currentUri.getHost() == null ? "" : currentUri.getHost()) {
 
                     default:
 
@@ -376,7 +376,7 @@ public class SubActivity extends Activity {
 
                 if (URLUtil.isValidUrl(url)) {
 
-                    if (currentUri.getHost().equals(getString(R.string.hostname)) && currentUri.getPath().equals("/")) {
+                    if (getString(R.string.hostname).equals(currentUri.getHost()) && currentUri.getPath().equals("/")) {
                         MainActivity.mainWebView.reload();
                         finish();
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -408,7 +408,7 @@ public class SubActivity extends Activity {
 
                         case "play.google.com":
 
-                            if (currentUri.getPath().equals("store/apps/details")) {
+                            if (currentUri.getPath().equals("/store/apps/details")) {
                                 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                                 marketIntent.setData(Uri.parse("market://details?id="
                                         + currentUri.getQueryParameter("id")));
@@ -463,6 +463,7 @@ public class SubActivity extends Activity {
 
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            return true;
                         }
 
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -846,7 +847,7 @@ public class SubActivity extends Activity {
                 Activity activity = (Activity) (webView.getContext());
                 activity.startActivity(intent);
 
-            } else if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("/store/apps/details")) {
+            } else if ("play.google.com".equals(currentUri.getHost()) && currentUri.getPath().equals("/store/apps/details")) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));
@@ -874,6 +875,11 @@ public class SubActivity extends Activity {
         isRunning = false;
 
         super.onDestroy();
+
+        if (webView.getContext() == this) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     /**

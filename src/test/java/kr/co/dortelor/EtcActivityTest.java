@@ -48,6 +48,9 @@ public class EtcActivityTest {
         etc = open(PAGE);
         etc.closeButton.performClick();
         assertTrue(etc.isFinishing());
+
+        open("about:blank");
+        assertEquals("about:blank", shadowOf(EtcActivity.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -56,6 +59,9 @@ public class EtcActivityTest {
             assertEquals(link[0], link[1], next(open(link[0])));
         }
         assertEquals(STORE, next(open(STORE_PAGE)));
+        EtcActivity bad = open(BAD_INTENT);
+        assertNull(next(bad));
+        assertTrue(bad.isFinishing());
         EtcActivity etc = open(PAGE);
         assertTrue(shadowOf(EtcActivity.webView).getWebViewClient().shouldOverrideUrlLoading(EtcActivity.webView, STORE_PAGE));
         assertEquals("android.intent.action.VIEW " + STORE_PAGE, next(etc));
@@ -72,6 +78,10 @@ public class EtcActivityTest {
         assertFalse(etc.isFinishing());
 
         etc = open(PAGE);
+        etc.onBackPressed();
+        assertTrue(etc.isFinishing());
+
+        etc = open("tel:0212345678");
         etc.onBackPressed();
         assertTrue(etc.isFinishing());
     }

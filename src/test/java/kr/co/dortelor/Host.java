@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.server.TokenServer;
 
@@ -45,6 +48,8 @@ final class Host {
             {"market://details?id=com.example.reader", STORE},
             {"intent://open#Intent;scheme=reader;package=com.example.reader;end", STORE},
     };
+    /** An intent: link that doesn't parse (no end). */
+    static final String BAD_INTENT = "intent://open#Intent;scheme=reader;package=com.example.reader";
 
     /** Each link is taken over by the page's client and starts its screen or intent. */
     static void route(Activity activity, WebView web, String[]... routes) {
@@ -61,6 +66,27 @@ final class Host {
         }
         server.latestVersion = latestVersion;
         return server;
+    }
+
+    /** Holds the app's background requests behind one that waits until released (5 s at most). */
+    static CountDownLatch holdRequests() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
+    /** Waits for the app's background requests, then runs what they hand back on the main thread. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void offline() {

@@ -72,6 +72,15 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void aMessageWithoutImageOrUrlPostsTextThatOpensTheNewsflash() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        prefs().edit().putString("pushYN", "Y").commit();
+        Notification n = deliver(Map.of("msg", "속보 45", "msg_body", "본문 45", "msg_id", "45")).get(0);
+        assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals(MainActivity.newsflashUrl, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("TARGET_URL"));
+    }
+
+    @Test
     public void aSeenMessageOrPushOffMakesNoNotification() {
         prefs().edit().putString("pushYN", "Y").commit();
         deliver(message("43", "https://m.dortelor.co.kr/article/6", ""));

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import app.server.TokenServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,7 @@ public class SetupActivityTest {
 
     @Test
     public void withoutACookieOrAnUpdateAsksToLogInAndTheUpdateButtonIsInert() {
+        CookieManager.getInstance().setCookie(SITE, "khan_uid=");
         prefs().edit().putString("loginId", "old").putString("updateVerYN", "N").commit();
         SetupActivity setup = open();
         assertEquals("로그인 하세요 >", SetupActivity.loginText.getText().toString());
@@ -98,7 +101,11 @@ public class SetupActivityTest {
         SetupActivity setup = open();
         setup.pushCheckBox.performClick();
         assertEquals("뉴스 속보 알림 / 뉴스 속보 알림 설정을 설정하시겠습니까?", confirm(setup));
+        CountDownLatch release = holdRequests();
         answer(setup, R.id.confirmBtn);
+        assertFalse("the screen does not wait for the server", server.tokens.containsKey("setup-token"));
+        release.countDown();
+        settle();
         assertTrue(server.tokens.containsKey("setup-token"));
         assertEquals("Y", prefs().getString("pushYN", ""));
         assertTrue(setup.pushCheckBox.isChecked());
@@ -106,6 +113,7 @@ public class SetupActivityTest {
         setup.pushSetText.performClick();
         assertEquals("뉴스 속보 알림 / 뉴스 속보 알림 설정을 해제하시겠습니까?", confirm(setup));
         answer(setup, R.id.confirmBtn);
+        settle();
         assertFalse(server.tokens.containsKey("setup-token"));
         assertEquals("N", prefs().getString("pushYN", ""));
         assertFalse(setup.pushCheckBox.isChecked());
@@ -127,7 +135,7 @@ public class SetupActivityTest {
 
     @Test
     public void clearingCookiesLogsOutAndReloadsAndClearingCacheEmptiesTheWebViewCache() {
-        CookieManager.getInstance().setCookie(SITE, "khan_uid=reader01");
+        CookieManager.getInstance().setCookie(SITE, "khan_uid=reader01; Expires=Fri, 31 Dec 2100 23:59:59 GMT");
         Robolectric.buildActivity(SubActivity.class, new Intent().putExtra("TARGET_URL", "https://m.dortelor.co.kr/news/1")).setup();
         SetupActivity setup = open();
         setup.cookieLayout.performClick();

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import app.server.TokenServer;
 
@@ -28,7 +29,11 @@ public class SplashActivityTest {
     public void onlineChecksTheVersionRegistersTheTokenAndClosesAfterTwoSeconds() throws Exception {
         TokenServer server = server("1.1.0");
         prefs().edit().putString("regId", "splash-token").commit();
+        CountDownLatch release = holdRequests();
         SplashActivity splash = splash();
+        assertEquals("the splash does not wait for the server", "", prefs().getString("updateVer", ""));
+        release.countDown();
+        settle();
         assertEquals("Y", prefs().getString("pushYN", ""));
         assertEquals("1.0.0", prefs().getString("currentVer", ""));
         assertEquals("1.1.0", prefs().getString("updateVer", ""));
@@ -53,17 +58,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void versionsCompareAsNumbersWithoutTheirDots() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("kr.co.dortelor").versionName = "1.9.9";
-        server("1.10.0");
-        splash();
-        assertEquals("1.10.0", prefs().getString("updateVer", ""));
-        assertEquals("Y", prefs().getString("updateVerYN", ""));
-
-        server("1.9.9");
-        splash();
-        assertEquals("1.9.9", prefs().getString("updateVer", ""));
-        assertEquals("N", prefs().getString("updateVerYN", ""));
+    public void versionsCompareAsNumbersPartByPart() throws Exception {
+        String[][] cases = {{"1.9.9", "1.10.0", "1.10.0", "Y"}, {"1.9.9", "1.9.9", "1.9.9", "N"}, {"1.0.1", "1.1", "1.1", "Y"},
+                {"1.0.1", "beta", "1.0.1", "N"}};
+        for (String[] c : cases) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("kr.co.dortelor").versionName = c[0];
+            server(c[1]);
+            splash();
+            settle();
+            assertEquals(c[1], c[2], prefs().getString("updateVer", ""));
+            assertEquals(c[1], c[3], prefs().getString("updateVerYN", ""));
+        }
     }
 
     @Test
@@ -73,6 +78,7 @@ public class SplashActivityTest {
         for (String[] c : cases) {
             prefs().edit().putString("pushYN", c[0]).putString("regId", "push-" + c[0]).commit();
             splash();
+            settle();
             assertEquals(c[0], c[1], prefs().getString("pushYN", ""));
             assertEquals(c[0], c[1].equals("Y"), server.tokens.containsKey("push-" + c[0]));
         }

@@ -51,6 +51,7 @@ public class Start {
             Intent splashIntent = shadowOf(main.get()).getNextStartedActivity();
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            Host.settle();
 
             System.out.println("main page loaded: " + shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
             System.out.println("splash started: " + splashIntent.getComponent().getClassName() + ", closed: " + splash.isFinishing());

@@ -99,12 +99,17 @@ public class SubActivityTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         route(sub, web, APP_LINKS);
         route(sub, web, new String[] {"https://www.example.org/page", ".EtcActivity https://www.example.org/page"},
-                new String[] {"https://m.dortelor.co.kr/photo_view.html?id=3", ".EtcActivity https://m.dortelor.co.kr/photo_view.html?id=3"});
+                new String[] {"https://m.dortelor.co.kr/photo_view.html?id=3", ".EtcActivity https://m.dortelor.co.kr/photo_view.html?id=3"},
+                new String[] {"about:blank", ".EtcActivity about:blank"});
+        assertTrue(client.shouldOverrideUrlLoading(web, BAD_INTENT));
+        assertNull(next(sub));
         client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/news/2");
         assertEquals("https://m.dortelor.co.kr/news/2", shadowOf(web).getLastLoadedUrl());
         assertNull(next(sub));
         client.onPageStarted(web, "https://m.sports.dortelor.co.kr/", null);
         assertEquals(sub.getColor(R.color.colorSkhan), sub.getWindow().getStatusBarColor());
+        client.onPageStarted(web, "about:blank", null);
+        assertEquals(sub.getColor(R.color.colorKhan), sub.getWindow().getStatusBarColor());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://m.dortelor.co.kr/"));
         assertEquals(1, shadowOf(MainActivity.mainWebView).getReloadInvocations());
