@@ -36,7 +36,7 @@ import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.RetryClickListener;
 import app.ui.listeners.PassThroughTouchListener;
 import app.ui.listeners.SslCancelListener;
-import app.ui.listeners.SslProceedListener2;
+import app.ui.listeners.SslProceedListener;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -123,7 +123,7 @@ public class EtcActivity extends Activity {
             message = message + " 계속 진행하시겠습니까?";
             
             sslDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
-                              .setPositiveButton("OK", new SslProceedListener2(handler))
+                              .setPositiveButton("OK", new SslProceedListener(handler))
                               .setNegativeButton("Cancel", new SslCancelListener(handler))
                               .show();
         }

@@ -45,7 +45,7 @@ import app.ui.listeners.ResetFlagRunnable;
 import app.ui.listeners.ScrollVisibilityListener;
 import app.ui.listeners.ShowMenuTouchListener;
 import app.ui.listeners.SslCancelListener;
-import app.ui.listeners.SslProceedListener2;
+import app.ui.listeners.SslProceedListener;
 import app.ui.listeners.UrlReloadDialogListener;
 
 import java.net.URISyntaxException;
@@ -630,7 +630,7 @@ public class MainActivity extends Activity {
 
             sslDialogBuilder.setTitle("보안 인증서 오류")
                     .setMessage(errorMsg)
-                    .setPositiveButton("OK", new SslProceedListener2(handler))
+                    .setPositiveButton("OK", new SslProceedListener(handler))
                     .setNegativeButton("Cancel", new SslCancelListener(handler))
                     .show();
         }

@@ -40,7 +40,7 @@ import common.core.net.util.NetworkUtil;
 import app.ui.listeners.ExitClickListener;
 import app.ui.listeners.RetryDialogListener;
 import app.ui.listeners.SslCancelListener;
-import app.ui.listeners.SslProceedListener2;
+import app.ui.listeners.SslProceedListener;
 import app.ui.listeners.ShowMenuTouchListener;
 import app.ui.listeners.PassThroughTouchListener;
 import app.ui.listeners.BlurTouchListener;
@@ -358,7 +358,7 @@ public class SubActivity extends Activity {
 
             errorMsg = errorMsg + " 계속 진행하시겠습니까?";
             sslDialog.setTitle("보안 인증서 오류").setMessage(errorMsg)
-                    .setPositiveButton("OK", new SslProceedListener2(handler))
+                    .setPositiveButton("OK", new SslProceedListener(handler))
                     .setNegativeButton("Cancel", new SslCancelListener(handler))
                     .show();
         }

@@ -3,8 +3,8 @@ package app.ui.listeners;
 import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
-public final class SslProceedListener2 implements DialogInterface.OnClickListener {
+public final class SslProceedListener implements DialogInterface.OnClickListener {
     public final android.webkit.SslErrorHandler handler;
-    public SslProceedListener2(SslErrorHandler h){ this.handler = h; }
+    public SslProceedListener(SslErrorHandler h){ this.handler = h; }
     @Override public final void onClick(DialogInterface d, int which){ handler.proceed(); }
 }
