@@ -143,9 +143,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         msgKakaoIntent.putExtra(Intent.EXTRA_TEXT, msgKakaoText);
 
                         final PackageManager pm = getPackageManager();
-                        final List<ResolveInfo> activityList = pm.queryIntentActivities(msgTwitterIntent, 0);
-                        final List<ResolveInfo> activityList2 = pm.queryIntentActivities(msgFaceBookIntent, 0);
-                        final List<ResolveInfo> activityList3 = pm.queryIntentActivities(msgKakaoIntent, 0);
+                        final List<ResolveInfo> twitterActivityList = pm.queryIntentActivities(msgTwitterIntent, 0);
+                        final List<ResolveInfo> faceBookActivityList = pm.queryIntentActivities(msgFaceBookIntent, 0);
+                        final List<ResolveInfo> kakaoActivityList = pm.queryIntentActivities(msgKakaoIntent, 0);
                         boolean isTwitterActivity = false;
                         boolean isFaceBookActivity = false;
                         boolean isKakaoActivity = false;
@@ -153,7 +153,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         // Each loop keeps only the first activity whose package starts with the
                         // prefix. It then binds the share intent to that app and marks it as
                         // found.
-                        for (ResolveInfo app : activityList) {
+                        for (ResolveInfo app : twitterActivityList) {
                             if ((app.activityInfo.packageName).startsWith("com.twitter.android")) {
                                 final ActivityInfo mactivityInfo = app.activityInfo;
                                 final ComponentName mcomponentName = new ComponentName(mactivityInfo.applicationInfo.packageName, mactivityInfo.name);
@@ -166,7 +166,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                             }
                         }
 
-                        for (ResolveInfo app : activityList2) {
+                        for (ResolveInfo app : faceBookActivityList) {
                             if ((app.activityInfo.packageName).startsWith("com.facebook.katana")) {
                                 final ActivityInfo mactivityInfo = app.activityInfo;
                                 final ComponentName mcomponentName = new ComponentName(mactivityInfo.applicationInfo.packageName, mactivityInfo.name);
@@ -179,7 +179,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                             }
                         }
 
-                        for (ResolveInfo app : activityList3) {
+                        for (ResolveInfo app : kakaoActivityList) {
                             if ((app.activityInfo.packageName).startsWith("com.kakao.talk")) {
                                 final ActivityInfo mactivityInfo = app.activityInfo;
                                 final ComponentName mcomponentName = new ComponentName(mactivityInfo.applicationInfo.packageName, mactivityInfo.name);
@@ -306,8 +306,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         nBuilder.i = Notification.PRIORITY_MAX;
 
                         // All messages go into one group, "msg".
-                        final String GROUP_KEY_WORK_EMAIL = "msg";
-                        nBuilder.m = GROUP_KEY_WORK_EMAIL;
+                        final String GROUP_KEY_MESSAGES = "msg";
+                        nBuilder.m = GROUP_KEY_MESSAGES;
                         nBuilder.p = 0;
 
                         final b.d.c.k notificationManagerCompat = new b.d.c.k(this);

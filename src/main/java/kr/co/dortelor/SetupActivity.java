@@ -141,12 +141,12 @@ public class SetupActivity extends Activity {
 			String cookie = cookieManager.getCookie("https://news.example/");
 			String uId = null;;
 			if (cookie != null) {
-				String[] temp = cookie.split(";");
-				for (String ar1 : temp) {
-					if (ar1.contains("khan_uid")) {
-						String[] temp1 = ar1.split("=");
-						if (temp1.length > 1) {
-							uId = temp1[1];
+				String[] cookiePairs = cookie.split(";");
+				for (String cookiePair : cookiePairs) {
+					if (cookiePair.contains("khan_uid")) {
+						String[] keyValue = cookiePair.split("=");
+						if (keyValue.length > 1) {
+							uId = keyValue[1];
 						}
 					}
 				}
