@@ -11,19 +11,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class FileProvider {
-    private final Context context;
-    private final String authority;
-
-    private FileProvider(Context context, String authority) {
-        this.context = context;
-        this.authority = authority;
-    }
-
-    public static FileProvider getPathStrategy(Context context, String authority) {
-        return new FileProvider(context, authority);
-    }
-
-    public Uri getUriForFile(File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
             String[] names = {"files", "cache"};

@@ -288,8 +288,8 @@ public class EtcActivity extends Activity {
         
         getSharedPreferences("pref", 0);
         
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.etcWebView);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.etcWebView);
         webView.setWebViewClient(new EtcWebViewClient());
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.clearCache(true);
@@ -392,8 +392,8 @@ public class EtcActivity extends Activity {
             
         });
     
-        titleView = (TextView) findViewById(R.id.webview_title);
-        closeButton = (Button) findViewById(R.id.closeBtn);
+        titleView = findViewById(R.id.webview_title);
+        closeButton = findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(closeClickListener);
         webView.setOnTouchListener(PassThroughTouchListener.INSTANCE);
         

@@ -100,7 +100,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         // Re-reads the same "pref" file so that pushPopYN reflects the edits just
                         // applied.
                         prefs = getSharedPreferences("pref", MODE_PRIVATE);
-                        @SuppressLint({"UnspecifiedImmutableFlag", "QueryPermissionsNeeded"})
                         String pushPopYN = prefs.getString("pushPopYN","");
                         final String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
 
@@ -275,7 +274,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                             asyncRequest.r = true;
 
                             // The target requests the image at 512 x 256.
-                            c.b.a.s.c_2 asyncTarget = new c.b.a.s.c_2<>(asyncRequest.n.b, 512, 256);
+                            c.b.a.s.c_2<Bitmap> asyncTarget = new c.b.a.s.c_2<>(asyncRequest.n.b, 512, 256);
 
                             // 백그라운드 스레드에서는 메인 스레드로 넘겨서 요청한다.
                             if (i.g()) {
@@ -286,7 +285,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                             try {
                                 // 이미지 로드가 끝날 때까지 대기
-                                final Bitmap b = (Bitmap) asyncTarget.get();
+                                final Bitmap b = asyncTarget.get();
                                 nBuilder.d(b);
                                 bigPictureStyle.e = b;
                                 //Setting big picture

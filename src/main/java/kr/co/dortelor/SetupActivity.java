@@ -96,20 +96,20 @@ public class SetupActivity extends Activity {
 			dialogFragment = new ConfirmDialogFragment();
 			
 			// Layout
-			pushSetText = (TextView)findViewById(R.id.pushSetText);
+			pushSetText = findViewById(R.id.pushSetText);
 			/* checkBox xml객체 초기화 */
-			pushCheckBox = (CheckBox)findViewById(R.id.pushSetChk);
-			currentVersionText = (TextView)findViewById(R.id.currentVersion);
-			updateVersionText = (TextView)findViewById(R.id.updateVersion);
-			loginText = (TextView)findViewById(R.id.loginTextView);
+			pushCheckBox = findViewById(R.id.pushSetChk);
+			currentVersionText = findViewById(R.id.currentVersion);
+			updateVersionText = findViewById(R.id.updateVersion);
+			loginText = findViewById(R.id.loginTextView);
 			
-			backButton = (Button)findViewById(R.id.backBtn);
+			backButton = findViewById(R.id.backBtn);
 
-			myInfoLayout = (LinearLayout)findViewById(R.id.myInfoLayer);
-			cacheLayout = (LinearLayout)findViewById(R.id.cacheLayer);
-			cookieLayout = (LinearLayout)findViewById(R.id.cookieLayer);
-			cookieBtnLayout = (LinearLayout)findViewById(R.id.cookieBtn);
-			cacheBtnLayout = (LinearLayout)findViewById(R.id.cacheBtn);
+			myInfoLayout = findViewById(R.id.myInfoLayer);
+			cacheLayout = findViewById(R.id.cacheLayer);
+			cookieLayout = findViewById(R.id.cookieLayer);
+			cookieBtnLayout = findViewById(R.id.cookieBtn);
+			cacheBtnLayout = findViewById(R.id.cacheBtn);
 		
 			cookieBtnLayout.setOnClickListener(clickListener);
 			cacheBtnLayout.setOnClickListener(clickListener);
@@ -130,8 +130,8 @@ public class SetupActivity extends Activity {
 			pushCheckBox.setChecked(prefs.getString("pushYN", "").equals("Y"));
 		
 			editor = prefs.edit();
-			updateButton = (Button)findViewById(R.id.updateBtn);
-			updateBtnLayout = (RelativeLayout)findViewById(R.id.updateBtnLayer);
+			updateButton = findViewById(R.id.updateBtn);
+			updateBtnLayout = findViewById(R.id.updateBtnLayer);
 
 			// 쿠키에서 로그인 아이디 추출
 			CookieManager cookieManager = CookieManager.getInstance();
@@ -139,7 +139,7 @@ public class SetupActivity extends Activity {
 			// khan_uid; a later match overwrites an earlier one, and a pair with nothing after "="
 			// gives no id.
 			String cookie = cookieManager.getCookie("https://news.example/");
-			String uId = null;;
+			String uId = null;
 			if (cookie != null) {
 				String[] cookiePairs = cookie.split(";");
 				for (String cookiePair : cookiePairs) {

@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
 		}
 
 		/* 스플래시 이미지 처리 */
-		logoView = (ImageView)findViewById(R.id.khan_logo);
+		logoView = findViewById(R.id.khan_logo);
 		AlphaAnimation animation = new AlphaAnimation(0f, 1f);
 		animation.setDuration(500);
 		logoView.setVisibility(View.VISIBLE);

@@ -598,9 +598,9 @@ public class SubActivity extends Activity {
         isRunning = true;
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.subWebView);
-        toolBarLayer = (LinearLayout) findViewById(R.id.toolBarLayer);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.subWebView);
+        toolBarLayer = findViewById(R.id.toolBarLayer);
         webView.setWebViewClient(new SubWebViewClient());
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.clearCache(true);
@@ -739,8 +739,7 @@ public class SubActivity extends Activity {
                     File file = new File(fileDir, "fokCamera.png");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        String packageName = getApplicationContext().getPackageName();
-                        cameraImageUri = FileProvider.getPathStrategy(SubActivity.this, getApplicationContext().getPackageName() + ".fileprovider").getUriForFile(file);
+                        cameraImageUri = FileProvider.getUriForFile(SubActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file);
 
                     } else {
                         cameraImageUri = Uri.fromFile(file);
@@ -761,56 +760,56 @@ public class SubActivity extends Activity {
         }
 
         // 더보기 버튼
-        moreButton = (LinearLayout) findViewById(R.id.moreBtn);
+        moreButton = findViewById(R.id.moreBtn);
         moreButton.setOnClickListener(clickListener);
 
         // 이전 버튼
-        Button goPrevButton = (Button) findViewById(R.id.goPrevBtn);
-        goPrevLayer = (LinearLayout) findViewById(R.id.goPrevBtnLayer);
+        Button goPrevButton = findViewById(R.id.goPrevBtn);
+        goPrevLayer = findViewById(R.id.goPrevBtnLayer);
         goPrevLayer.setOnClickListener(clickListener);
 
         // 다음 버튼
-        goNextButton = (Button) findViewById(R.id.goNextBtn);
-        goNextLayer = (LinearLayout) findViewById(R.id.goNextBtnLayer);
+        goNextButton = findViewById(R.id.goNextBtn);
+        goNextLayer = findViewById(R.id.goNextBtnLayer);
         goNextLayer.setOnClickListener(clickListener);
 
         // 홈 버튼
-        goHomeLayer = (LinearLayout) findViewById(R.id.goHomeBtn);
+        goHomeLayer = findViewById(R.id.goHomeBtn);
         goHomeLayer.setOnClickListener(clickListener);
 
 
         // 새로고침 버튼
-        goRefreshLayer = (LinearLayout) findViewById(R.id.goRefreshBtn);
+        goRefreshLayer = findViewById(R.id.goRefreshBtn);
         goRefreshLayer.setOnClickListener(clickListener);
 
         // 공유 버튼
-        shareLayer = (LinearLayout) findViewById(R.id.shareBtn);
+        shareLayer = findViewById(R.id.shareBtn);
         shareLayer.setOnClickListener(clickListener);
 
         // 푸시 버튼
-        pushListLayer = (LinearLayout) findViewById(R.id.pushListBtnLayer);
+        pushListLayer = findViewById(R.id.pushListBtnLayer);
         pushListLayer.setOnClickListener(clickListener);
 
-        pushListButton = (Button) findViewById(R.id.pushListBtn);
+        pushListButton = findViewById(R.id.pushListBtn);
 
 
         // 더보기 레이어
-        moreLayer = (LinearLayout) findViewById(R.id.moreLayer);
+        moreLayer = findViewById(R.id.moreLayer);
 
         // 북마크 버튼
-        bookmarkLayer = (LinearLayout) findViewById(R.id.bookmarkBtn);
+        bookmarkLayer = findViewById(R.id.bookmarkBtn);
         bookmarkLayer.setOnClickListener(clickListener);
 
         // 나의 감상 버튼
-        myReplyLayer = (LinearLayout) findViewById(R.id.myReplyBtn);
+        myReplyLayer = findViewById(R.id.myReplyBtn);
         myReplyLayer.setOnClickListener(clickListener);
 
         // 최근 본기사 버튼
-        recentLayer = (LinearLayout) findViewById(R.id.recentBtn);
+        recentLayer = findViewById(R.id.recentBtn);
         recentLayer.setOnClickListener(clickListener);
 
         // 설정 버튼
-        settingLayer = (LinearLayout) findViewById(R.id.settingBtn);
+        settingLayer = findViewById(R.id.settingBtn);
         settingLayer.setOnClickListener(clickListener);
 
         // 배경 블러
