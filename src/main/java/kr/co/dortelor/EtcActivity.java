@@ -286,7 +286,7 @@ public class EtcActivity extends Activity {
             }
         }
         
-        getSharedPreferences("pref", 0);
+        getSharedPreferences("pref", MODE_PRIVATE);
         
         progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.etcWebView);
@@ -316,7 +316,7 @@ public class EtcActivity extends Activity {
         webSettings.setDatabaseEnabled(true);
         webSettings.setTextZoom(100);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            File databaseDirectory = getApplicationContext().getDir("database", 0);
+            File databaseDirectory = getApplicationContext().getDir("database", MODE_PRIVATE);
             String databasePath = databaseDirectory.getPath();
             webSettings.setDatabasePath(databasePath);
         }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -161,12 +162,12 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorKhan));
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -190,7 +191,7 @@ public class MainActivity extends Activity {
         mainWebView = findViewById(R.id.mainWebView);
         toolBarLayer = findViewById(R.id.toolBarLayer);
         mainWebView.setWebViewClient(new PageWebClient());
-        mainWebView.setBackgroundColor(0);
+        mainWebView.setBackgroundColor(Color.TRANSPARENT);
         mainWebView.clearCache(true);
         mainWebView.requestFocus();
         String defaultUA = mainWebView.getSettings().getUserAgentString();
@@ -214,11 +215,11 @@ public class MainActivity extends Activity {
         webSettings.setDomStorageEnabled(true); // DOM Storage 사용 설정
         webSettings.setDatabaseEnabled(true); // HTML5 Web DB 사용 가능
         webSettings.setTextZoom(100); // 텍스트를 100%로 설정
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             webSettings.setDatabasePath(databasePath); // 웹 데이터베이스의 저장 경로를 설정함
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String cachePath = getApplicationContext().getCacheDir().getAbsolutePath();
@@ -232,7 +233,7 @@ public class MainActivity extends Activity {
                 .setMessage("네트워크에 접속할 수 없습니다. 네트워크 연결상태를 확인해 주세요.")
                 .setPositiveButton("종료", new ExitClickListener(MainActivity.this))
                 .setNegativeButton("재시도", new UrlReloadDialogListener(MainActivity.this));
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager cookieManager = CookieManager.getInstance();
@@ -285,7 +286,7 @@ public class MainActivity extends Activity {
         });
 
         // 웹뷰 스크롤 이벤트 리스너
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mainWebView.setOnScrollChangeListener(new ScrollVisibilityListener(MainActivity.this));
         } else { // 안드로이드 6 미만은 하단 툴바 항상 표시
             toolBarLayer.setVisibility(View.VISIBLE);
@@ -556,24 +557,24 @@ public class MainActivity extends Activity {
 
             toggleMoreMenu(0);
 
-            if (Build.VERSION.SDK_INT >= 21) { // 안드로이드 버전이 롤리팝 (5.0) 이상인 경우
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 안드로이드 버전이 롤리팝 (5.0) 이상인 경우
                 currentUri = Uri.parse(url);
                 switch (currentUri.getHost() == null ? "" : currentUri.getHost()) {
                     case "m.biz.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorBiz));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
                     case "m.sports.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorSkhan));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
                     case "m.lady.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorLady));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
                     case "m.weekly.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorWeekly));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
                     default:
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorKhan));

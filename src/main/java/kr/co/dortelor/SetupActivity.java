@@ -71,7 +71,7 @@ public class SetupActivity extends Activity {
 		setContentView(R.layout.activity_setup);
 	
 		/* Android 21 이상 상단바 처리 */
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(getResources().getColor(R.color.colorKhan));
 			/* 상단바 아이콘 어둡게 표시 */
@@ -124,7 +124,7 @@ public class SetupActivity extends Activity {
 			pushCheckBox.setOnClickListener(clickListener);
 		
 			/* 공유설정 불러와서 체크박스 처리 */
-			prefs = getSharedPreferences("pref", 0);
+			prefs = getSharedPreferences("pref", MODE_PRIVATE);
 			// A missing pushYN reads as "", which leaves the box unchecked; only an exact "Y"
 			// checks it.
 			pushCheckBox.setChecked(prefs.getString("pushYN", "").equals("Y"));
@@ -280,7 +280,7 @@ public class SetupActivity extends Activity {
 						networkDialogShown = true;
 						networkErrorDialog.show();
 					} else {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=kr.co.dortelor"));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kr.co.dortelor"));
 						startActivity(intent);
 					}
 
@@ -369,7 +369,7 @@ public class SetupActivity extends Activity {
 								String tokenUrl;
 								tokenUrl = getString(R.string.tokenRegisterUrl);
 
-								prefs = getSharedPreferences("pref", 0);
+								prefs = getSharedPreferences("pref", MODE_PRIVATE);
 								editor = prefs.edit();
 
 								requestParams[0] = "tokenRegister";
@@ -386,7 +386,7 @@ public class SetupActivity extends Activity {
 									@Override
 									public void onPostExecute(String result) {
 										if("OK".equals(result)) {
-											prefs = getSharedPreferences("pref", 0);
+											prefs = getSharedPreferences("pref", MODE_PRIVATE);
 											editor = prefs.edit();
 											editor.putString("pushYN", "Y");
 											editor.apply();
@@ -405,7 +405,7 @@ public class SetupActivity extends Activity {
 								requestParams[0] = "tokenUnregister";
 								requestParams[1] = "khan";
 
-								prefs = getSharedPreferences("pref", 0);
+								prefs = getSharedPreferences("pref", MODE_PRIVATE);
 								editor = prefs.edit();
 
 								// parseBoolean is true only for the text "true" (any case), so an
@@ -421,7 +421,7 @@ public class SetupActivity extends Activity {
 										@Override
 										public void onPostExecute(String result) {
 											if("OK".equals(result)) {
-												prefs = getSharedPreferences("pref", 0);
+												prefs = getSharedPreferences("pref", MODE_PRIVATE);
 												editor = prefs.edit();
 												editor.putString("pushYN", "N");
 												editor.apply();

@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 
 		/* Android 21 이상 상단바 처리 */
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(getResources().getColor(R.color.colorKhan));
 			/* 상단바 아이콘 어둡게 표시 */
@@ -92,13 +92,13 @@ public class SplashActivity extends Activity {
 		logoView.setAnimation(animation);
 
 		/* Android 21 이상 상단바 처리 */
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(getResources().getColor(R.color.colorKhan));
 		}
 
 		/* 시작과 동시에 push알림 설정 쉐어드 반영 */
-		prefs = getSharedPreferences("pref", 0);
+		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 		editor = prefs.edit();
 		// A missing pushYN defaults to "Y"; any value other than "" or "Y" becomes "N".
 		if (prefs.getString("pushYN", "").equals("") || prefs.getString("pushYN", "").equals("Y")) {

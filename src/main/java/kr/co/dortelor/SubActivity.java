@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
@@ -209,7 +210,7 @@ public class SubActivity extends Activity {
         } else {
 
             if (!prefs.getString("notiTime", "").equals("")) {
-                if (millis > Long.parseLong(prefs.getString("notiTime", "")) + 86400000) {
+                if (millis > Long.parseLong(prefs.getString("notiTime", "")) + DateUtils.DAY_IN_MILLIS) {
                     pushListButton.setBackgroundResource(R.mipmap.tab_alarm);
 
                 } else {
@@ -285,25 +286,25 @@ public class SubActivity extends Activity {
                     // 스포츠 섹션
                     case "m.sports.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorSkhan));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
 
                     // Lady 섹션
                     case "m.lady.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorLady));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
 
                     // Biz 섹션
                     case "m.biz.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorBiz));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
 
                     // Weekly 섹션
                     case "m.weekly.dortelor.co.kr":
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorWeekly));
-                        getWindow().getDecorView().setSystemUiVisibility(0);
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         break;
                 }
 
@@ -589,7 +590,7 @@ public class SubActivity extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -633,7 +634,7 @@ public class SubActivity extends Activity {
         webSettings.setTextZoom(100);
 
         // API 19 미만에서 데이터베이스 경로 지정
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String databasePath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
             webSettings.setDatabasePath(databasePath);
         }
@@ -654,8 +655,8 @@ public class SubActivity extends Activity {
                 .setPositiveButton("종료", new ExitClickListener(this))
                 .setNegativeButton("재시도", new RetryDialogListener(this));
 
-        if (Build.VERSION.SDK_INT > 19) {
-            webSettings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -753,7 +754,7 @@ public class SubActivity extends Activity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webView.setOnScrollChangeListener(new ScrollChangeListener(this));
         } else {
             toolBarLayer.setVisibility(View.VISIBLE);
