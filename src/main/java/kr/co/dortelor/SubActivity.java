@@ -315,7 +315,7 @@ public class SubActivity extends Activity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            int errorCode = error.getErrorCode();
+            error.getErrorCode();
         }
 
         @Override
